@@ -106,8 +106,8 @@ public class fmeMain {
             try {
                 
                 // Spaces in the version are replaced with %20 so it can sit in the URL path.
-                System.out.println("Calling " + "https://balcao.proder.pt//validacoesform/DownloadIncrement/" + CBData.aviso + "/" + vs.replace(" ", "%20"));
-                URL url = new URL("https://balcao.proder.pt//validacoes/formDownloadIncrement/" + CBData.aviso + "/" + vs.replace(" ", "%20"));
+                System.out.println("Calling " + System.getProperty("balcao.url", "https://balcao.proder.pt") + "//validacoes/formDownloadIncrement/" + CBData.aviso + "/" + vs.replace(" ", "%20"));
+                URL url = new URL(System.getProperty("balcao.url", "https://balcao.proder.pt") + "//validacoes/formDownloadIncrement/" + CBData.aviso + "/" + vs.replace(" ", "%20"));
                 BufferedInputStream in = null;
                 StringBuffer response = null;
                 in = new BufferedInputStream(url.openStream());
@@ -190,7 +190,7 @@ public class fmeMain {
             // The timestamp is sent as a path segment in the form yyyy.MM.dd-HH:mm:ss.
             String dataCurr = formatter.format(currTime);
             
-            url = new URL("https://balcao.proder.pt/validacoes/validaSubmissaoCandidatura113/" + CBData.Promotor.getByName("nif").v + "/" + CBData.medida113 + "/"+dataCurr);
+            url = new URL(System.getProperty("balcao.url", "https://balcao.proder.pt") + "/validacoes/validaSubmissaoCandidatura113/" + CBData.Promotor.getByName("nif").v + "/" + CBData.medida113 + "/"+dataCurr);
             System.out.println("Calling " + url);
             BufferedInputStream in = null;
             in = new BufferedInputStream(url.openStream());
