@@ -119,10 +119,14 @@ public class fmeMain {
 
                 int readed;
 
-                readed = in.read(data, 0, 512);
-                while (readed != -1) {
-                    baos.write(data, 0, readed);
+                try {
                     readed = in.read(data, 0, 512);
+                    while (readed != -1) {
+                        baos.write(data, 0, readed);
+                        readed = in.read(data, 0, 512);
+                    }
+                } finally {
+                    in.close();
                 }
 
                 // The bytes are decoded with the platform default charset.
@@ -203,10 +207,14 @@ public class fmeMain {
 
             int readed;
 
-            readed = in.read(data, 0, 512);
-            while (readed != -1) {
-                baos.write(data, 0, readed);
+            try {
                 readed = in.read(data, 0, 512);
+                while (readed != -1) {
+                    baos.write(data, 0, readed);
+                    readed = in.read(data, 0, 512);
+                }
+            } finally {
+                in.close();
             }
 
             response = new StringBuffer(new String(baos.toByteArray()));
