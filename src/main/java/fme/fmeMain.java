@@ -120,10 +120,10 @@ public class fmeMain {
                 int readed;
 
                 try {
-                    readed = in.read(data, 0, 512);
+                    readed = in.read(data, 0, data.length);
                     while (readed != -1) {
                         baos.write(data, 0, readed);
-                        readed = in.read(data, 0, 512);
+                        readed = in.read(data, 0, data.length);
                     }
                 } finally {
                     in.close();
@@ -208,10 +208,10 @@ public class fmeMain {
             int readed;
 
             try {
-                readed = in.read(data, 0, 512);
+                readed = in.read(data, 0, data.length);
                 while (readed != -1) {
                     baos.write(data, 0, readed);
-                    readed = in.read(data, 0, 512);
+                    readed = in.read(data, 0, data.length);
                 }
             } finally {
                 in.close();
