@@ -108,9 +108,7 @@ public class fmeMain {
                 // Spaces in the version are replaced with %20 so it can sit in the URL path.
                 System.out.println("Calling " + System.getProperty("balcao.url", "https://balcao.proder.pt") + "//validacoes/formDownloadIncrement/" + CBData.aviso + "/" + vs.replace(" ", "%20"));
                 URL url = new URL(System.getProperty("balcao.url", "https://balcao.proder.pt") + "//validacoes/formDownloadIncrement/" + CBData.aviso + "/" + vs.replace(" ", "%20"));
-                BufferedInputStream in = null;
-                StringBuffer response = null;
-                in = new BufferedInputStream(url.openStream());
+                BufferedInputStream in = new BufferedInputStream(url.openStream());
 
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -130,7 +128,7 @@ public class fmeMain {
                 }
 
                 // The bytes are decoded with the platform default charset.
-                response = new StringBuffer(new String(baos.toByteArray()));
+                StringBuffer response = new StringBuffer(new String(baos.toByteArray()));
 
                 baos.close();
                 
@@ -186,7 +184,6 @@ public class fmeMain {
     
     public static boolean validaCand() {
         try {
-            URL url = null;
             
             
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd-HH:mm:ss");
@@ -194,12 +191,10 @@ public class fmeMain {
             // The timestamp is sent as a path segment in the form yyyy.MM.dd-HH:mm:ss.
             String dataCurr = formatter.format(currTime);
             
-            url = new URL(System.getProperty("balcao.url", "https://balcao.proder.pt") + "/validacoes/validaSubmissaoCandidatura113/" + CBData.Promotor.getByName("nif").v + "/" + CBData.medida113 + "/"+dataCurr);
+            URL url = new URL(System.getProperty("balcao.url", "https://balcao.proder.pt") + "/validacoes/validaSubmissaoCandidatura113/" + CBData.Promotor.getByName("nif").v + "/" + CBData.medida113 + "/"+dataCurr);
             System.out.println("Calling " + url);
-            BufferedInputStream in = null;
-            in = new BufferedInputStream(url.openStream());
+            BufferedInputStream in = new BufferedInputStream(url.openStream());
 
-            StringBuffer response = null;
             
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -217,7 +212,7 @@ public class fmeMain {
                 in.close();
             }
 
-            response = new StringBuffer(new String(baos.toByteArray()));
+            StringBuffer response = new StringBuffer(new String(baos.toByteArray()));
 
             baos.close();
 
