@@ -79,10 +79,9 @@ public class fmeMain {
         if(update){
         System.out.println("Updating...");
             try {
-                FormUpdater updater = new FormUpdater();
                 // A failed update only shows a dialog. Startup still continues with the current
                 // jar.
-                updater.replaceJar();
+                new FormUpdater().replaceJar();
             } catch (Exception ex) {
                 JOptionPane.showMessageDialog(null, "Não foi possível actualizar o formulário para a versão " + vs + ". Por favor dirija-se ao site www.proder.pt e descarregue a nova versão do formulário."); 
                 ex.printStackTrace();
@@ -187,9 +186,8 @@ public class fmeMain {
             
             
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd-HH:mm:ss");
-            Date currTime = new Date();
             // The timestamp is sent as a path segment in the form yyyy.MM.dd-HH:mm:ss.
-            String dataCurr = formatter.format(currTime);
+            String dataCurr = formatter.format(new Date());
             
             URL url = new URL(System.getProperty("balcao.url", "https://balcao.proder.pt") + "/validacoes/validaSubmissaoCandidatura113/" + CBData.Promotor.getByName("nif").v + "/" + CBData.medida113 + "/"+dataCurr);
             System.out.println("Calling " + url);
@@ -297,16 +295,15 @@ public class fmeMain {
             }
         }
 
-        fmeMain app = null;        
         
         if (args.length > 0){
             if (args[0].equals("-update")) {
-                app = new fmeMain(true, cleanup, showmsg);
+                new fmeMain(true, cleanup, showmsg);
             }else {           
-            app = new fmeMain(false, cleanup, showmsg);
+            new fmeMain(false, cleanup, showmsg);
             }
         }else {           
-            app = new fmeMain(false, cleanup, showmsg);
+            new fmeMain(false, cleanup, showmsg);
         }
        
        
